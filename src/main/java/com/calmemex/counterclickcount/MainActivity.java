@@ -60,7 +60,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 					.setPositiveButton(R.string.yes, dialogClickListener)
 					.setNegativeButton(R.string.no, dialogClickListener).show();
 
-			break;
+			// Consumed, so only the dialog's "yes" closes the activity.
+			return true;
 			
 		}
 
@@ -209,7 +210,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		tts = new TextToSpeech(this, this);
 		Log.d("pref value is",app_prefs.getString(getString(R.string.simple), "Default"));
 		btnCount = (Button) findViewById(R.id.btnstartt);
-		if(app_prefs.getString("Theme", "Default").equals(R.string.simple))
+		if(app_prefs.getString("Theme", "Default").equals(getString(R.string.simple)))
 			btnCount.setOnTouchListener(myTouch);
 
 		btnCount.setOnClickListener(new View.OnClickListener() {
@@ -487,6 +488,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		txt2.setText(new StringBuilder().append(hundreds) .toString());
 		txt3.setText(new StringBuilder().append(tens). toString());
 		txt4.setText(new StringBuilder() . append(units) . toString());
+		savePrevious("value4", Integer.toString(units));
+		savePrevious("value3", Integer.toString(tens));
+		savePrevious("value2", Integer.toString(hundreds));
+		savePrevious("value1", Integer.toString(thousands));
 	}
 
 	private void decrementnumber() {
@@ -531,6 +536,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		txt3.setText(new StringBuilder(). append(tens % 10).toString());
 		txt2.setText(new StringBuilder(). append(hundreds % 10) .toString());
 		txt1.setText(new StringBuilder().append(thousands % 10) . toString());
+		savePrevious("value4", Integer.toString(units));
+		savePrevious("value3", Integer.toString(tens));
+		savePrevious("value2", Integer.toString(hundreds));
+		savePrevious("value1", Integer.toString(thousands));
 	}
 
 	

@@ -10,15 +10,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -215,5 +219,50 @@ public class MainActivityTest {
 		tap(launch(), R.id.btnstartt, 2);
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
 		assertEquals("2", shadowOf(tts).getLastSpokenText());
+	}
+
+	@Test
+	public void simpleThemeShowsPressedBackgroundWhileCountIsHeld() throws Exception {
+		settings.edit().putString("Theme", context.getString(R.string.simple)).commit();
+		MainActivity activity = launch();
+		View layout = activity.findViewById(R.id.rlMainLayout);
+		View count = activity.findViewById(R.id.btnstartt);
+		count.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(R.drawable.base_pressed, shadowOf(layout.getBackground()).getCreatedFromResId());
+		count.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(R.drawable.base, shadowOf(layout.getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void backAsksBeforeClosing() throws Exception {
+		MainActivity activity = launch();
+		key(activity, KeyEvent.KEYCODE_BACK);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(dialog.isShowing());
+		assertFalse(activity.isFinishing());
+		key(activity, KeyEvent.KEYCODE_BACK);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void resetAndCountDownSurviveARelaunch() throws Exception {
+		MainActivity activity = launch();
+		tap(activity, R.id.btnstartt, 1);
+		tap(activity, R.id.btnresett, 1);
+		assertEquals("0000", digits(launch()));
+
+		settings.edit().putBoolean("volume_key", true).putBoolean("decreament_button", true).commit();
+		activity = launch();
+		tap(activity, R.id.btnstartt, 10);
+		key(activity, KeyEvent.KEYCODE_VOLUME_DOWN);
+		assertEquals("0009", digits(activity));
+		assertEquals("0009", digits(launch()));
 	}
 }
