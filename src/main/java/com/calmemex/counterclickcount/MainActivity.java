@@ -265,7 +265,8 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 					Log.e("TTS", "Language is not supported");
 				} else {
 					btnCount.setEnabled(true);
-					speakOut();
+					if (app_prefs.getBoolean("speaking_counter", false))
+						speakOut();
 
 				}
 			} else {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -212,8 +216,24 @@ public class MainActivityTest {
 		assertEquals("0999", digits(activity));
 	}
 
+	/** An engine whose current language is US English, as a device's engine reports one. */
+	@Implements(TextToSpeech.class)
+	public static class EngineWithLanguage extends ShadowTextToSpeech {
+		@Implementation
+		protected Locale getLanguage() {
+			return Locale.US;
+		}
+	}
+
 	@Test
+	@Config(shadows = EngineWithLanguage.class)
 	public void speakCounterSpeaksEachTotal() throws Exception {
+		ShadowTextToSpeech.addLanguageAvailability(Locale.US);
+		launch();
+		TextToSpeech silent = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		shadowOf(silent).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertNull(shadowOf(silent).getLastSpokenText());
+
 		settings.edit().putBoolean("speaking_counter", true).commit();
 		tap(launch(), R.id.btnstartt, 2);
 		TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
