@@ -241,9 +241,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			@Override
 			public void onClick(View v) {
 
-				// The reset stores totalValues before clearing, and that is what the "show
-				// previous" menu item reads. totalValues is only recomputed in countingNumber and
-				// speakOut.
+				// The reset stores the shown total before clearing, and that is what the "show
+				// previous" menu item reads.
+				totalValues = (units * 1) + (tens * 10) + (hundreds * 100)
+						+ (thousands * 1000);
 				savePrevious("prevValue", Integer.toString(totalValues));
 				clearingNumber();
 
@@ -258,7 +259,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		try {
 
 			if (status == TextToSpeech.SUCCESS) {
-				int result = tts.getLanguage().hashCode();
+				int result = tts.isLanguageAvailable(tts.getLanguage());
 
 				if (result == TextToSpeech.LANG_MISSING_DATA
 						|| result == TextToSpeech.LANG_NOT_SUPPORTED) {
@@ -274,17 +275,21 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 			}
 		} catch (Exception e) {
+			Log.e("TTS", "Initilization Failed", e);
 		}
 
 	}
 
 	@Override
 	protected void onDestroy() {
-		// Stops speech and frees the engine before the activity goes away.
+		// Stops speech and frees the engine and the last player before the activity goes away.
 		if (tts != null) {
 			tts.stop();
 			tts.shutdown();
 			Log.d("Destroyed", "TTS Destroyed");
+		}
+		if (mp != null) {
+			mp.release();
 		}
 
 		super.onDestroy();
