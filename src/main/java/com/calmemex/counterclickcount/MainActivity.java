@@ -123,9 +123,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			switch (keyCode) {
 
 			case KeyEvent.KEYCODE_VOLUME_UP:
-				// Value 1 is KeyEvent.ACTION_UP, so volume up counts once per release. Its down
+				// Volume up counts once per release. Its down
 				// events are consumed without counting.
-				if (action == 1) {
+				if (action == KeyEvent.ACTION_UP) {
 
 					countingNumber();
 
