@@ -19,7 +19,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.flurry.android.FlurryAgent;
@@ -96,11 +95,11 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		public boolean onTouch(View v, MotionEvent event) {
 			if(event.getAction()==MotionEvent.ACTION_DOWN)
 			{
-			((RelativeLayout)findViewById(R.id.rlMainLayout)).setBackgroundResource(R.drawable.base_pressed);
+			findViewById(R.id.rlMainLayout).setBackgroundResource(R.drawable.base_pressed);
 			}
 			if(event.getAction()==MotionEvent.ACTION_UP)
 			{
-				((RelativeLayout)findViewById(R.id.rlMainLayout)).setBackgroundResource(R.drawable.base);
+				findViewById(R.id.rlMainLayout).setBackgroundResource(R.drawable.base);
 				
 			}
 			return false;
@@ -179,10 +178,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		myVib = (Vibrator) this
 				.getSystemService(Context.VIBRATOR_SERVICE);
 
-		txt1 = (TextView) findViewById(R.id.txt1);
-		txt2 = (TextView) findViewById(R.id.txt2);
-		txt3 = (TextView) findViewById(R.id.txt3);
-		txt4 = (TextView) findViewById(R.id.txt4);
+		txt1 = findViewById(R.id.txt1);
+		txt2 = findViewById(R.id.txt2);
+		txt3 = findViewById(R.id.txt3);
+		txt4 = findViewById(R.id.txt4);
 
 		Typeface typeFace = Typeface.createFromAsset(getAssets(),
 				"fonts/DroidSans-Bold.ttf");
@@ -209,7 +208,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		// Engine setup is asynchronous; onInit is called when it finishes.
 		tts = new TextToSpeech(this, this);
 		Log.d("pref value is",app_prefs.getString(getString(R.string.simple), "Default"));
-		btnCount = (Button) findViewById(R.id.btnstartt);
+		btnCount = findViewById(R.id.btnstartt);
 		if(app_prefs.getString("Theme", "Default").equals(getString(R.string.simple)))
 			btnCount.setOnTouchListener(myTouch);
 
@@ -235,7 +234,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 		});
 
-		btnClear = (Button) findViewById(R.id.btnresett);
+		btnClear = findViewById(R.id.btnresett);
 		btnClear.setOnClickListener(new View.OnClickListener() {
 
 			@Override
