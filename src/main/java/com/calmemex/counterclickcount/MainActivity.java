@@ -318,11 +318,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			AlertDialog.Builder buuilder = new AlertDialog.Builder(this);
 			buuilder.setTitle(R.string.pervious_value);
 
-			String per_value_show = getSaveValue("prevValue");
-			buuilder.setMessage(per_value_show);
+			buuilder.setMessage(getSaveValue("prevValue"));
 
-			AlertDialog alet = buuilder.create();
-			alet.show();
+			buuilder.create().show();
 
 			break;
 		case R.id.menu_reset:
@@ -350,15 +348,12 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		
 		FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
 
-		String units_str = app_prefs.getString("Theme", "default");
-		parsetheme(units_str);
+		parsetheme(app_prefs.getString("Theme", "default"));
 
 		String color_str = app_prefs.getString("color", getString(R.string.green));
 		
 		// Unknown colour names fall back to R.color.dcolr.
-		Integer parsed_color=parseColor(color_str);
-
-		color_id = getResources().getColor(parsed_color);
+		color_id = getResources().getColor(parseColor(color_str));
 		
 
 		myAlTv.add(txt1);
@@ -386,10 +381,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 	private String LoadPreferences(String name, String defaultValue) {
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String s = sharedPreferences.getString(name, defaultValue);
-		String value = new String(s);
-
-		return value;
+		return sharedPreferences.getString(name, defaultValue);
 
 	}
 
@@ -611,8 +603,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		SharedPreferences savePref = getSharedPreferences("savePref",
 				Context.MODE_PRIVATE);
 		// A missing key yields "0", so a first launch shows 0000 and parsing succeeds.
-		String value = savePref.getString(key, "0");
-		return value;
+		return savePref.getString(key, "0");
 
 	}
 
