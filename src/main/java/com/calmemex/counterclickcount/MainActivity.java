@@ -432,10 +432,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			hundreds = 0;
 		}
 
-		txt4.setText(new StringBuilder() . append(units) .toString());
-		txt3.setText(new StringBuilder() . append(tens) . toString());
-		txt2.setText(new StringBuilder() . append(hundreds) . toString());
-		txt1.setText(new StringBuilder() . append(thousands).toString());
+		txt4.setText(Integer.toString(units));
+		txt3.setText(Integer.toString(tens));
+		txt2.setText(Integer.toString(hundreds));
+		txt1.setText(Integer.toString(thousands));
 
 		// Each digit is saved under its own key after every count, so a restart resumes from the
 		// same number.
@@ -481,10 +481,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		tens = 0;
 		units = 0;
 
-		txt1.setText(new StringBuilder(). append(thousands).toString());
-		txt2.setText(new StringBuilder().append(hundreds) .toString());
-		txt3.setText(new StringBuilder().append(tens). toString());
-		txt4.setText(new StringBuilder() . append(units) . toString());
+		txt1.setText(Integer.toString(thousands));
+		txt2.setText(Integer.toString(hundreds));
+		txt3.setText(Integer.toString(tens));
+		txt4.setText(Integer.toString(units));
 		savePrevious("value4", Integer.toString(units));
 		savePrevious("value3", Integer.toString(tens));
 		savePrevious("value2", Integer.toString(hundreds));
@@ -529,10 +529,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 			hundreds = 9;
 		}
 
-		txt4.setText(new StringBuilder() .append(units % 10).toString());
-		txt3.setText(new StringBuilder(). append(tens % 10).toString());
-		txt2.setText(new StringBuilder(). append(hundreds % 10) .toString());
-		txt1.setText(new StringBuilder().append(thousands % 10) . toString());
+		txt4.setText(Integer.toString(units % 10));
+		txt3.setText(Integer.toString(tens % 10));
+		txt2.setText(Integer.toString(hundreds % 10));
+		txt1.setText(Integer.toString(thousands % 10));
 		savePrevious("value4", Integer.toString(units));
 		savePrevious("value3", Integer.toString(tens));
 		savePrevious("value2", Integer.toString(hundreds));
