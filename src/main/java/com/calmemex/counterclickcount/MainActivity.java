@@ -42,10 +42,10 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 	private TextToSpeech tts;
 	private MediaPlayer mp;
 	public int totalValues;
-	Integer color_id;
+	Integer text_color;
 	private Boolean click_sound_on;
 	private Boolean decrement_btn;
-	private Boolean speak_c;
+	private Boolean speak_counter;
 	private Boolean vibrate_enbdis;
 	public Boolean volume_key_enbdis;
 	private TextView txt1, txt2, txt3, txt4;
@@ -222,9 +222,9 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 					myVib.vibrate(50);
 				
 				countingNumber();
-				speak_c = app_prefs.getBoolean("speaking_counter", false);
+				speak_counter = app_prefs.getBoolean("speaking_counter", false);
 
-				if (speak_c) {
+				if (speak_counter) {
 
 					speakOut();
 
@@ -315,12 +315,12 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		switch (item.getItemId()) {
 		case R.id.show_pre:
 
-			AlertDialog.Builder buuilder = new AlertDialog.Builder(this);
-			buuilder.setTitle(R.string.pervious_value);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setTitle(R.string.pervious_value);
 
-			buuilder.setMessage(getSaveValue("prevValue"));
+			builder.setMessage(getSaveValue("prevValue"));
 
-			buuilder.create().show();
+			builder.create().show();
 
 			break;
 		case R.id.menu_reset:
@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 		String color_str = app_prefs.getString("color", getString(R.string.green));
 		
 		// Unknown colour names fall back to R.color.dcolr.
-		color_id = getResources().getColor(parseColor(color_str));
+		text_color = getResources().getColor(parseColor(color_str));
 		
 
 		myAlTv.add(txt1);
@@ -367,7 +367,7 @@ public class MainActivity extends Activity implements TextToSpeech.OnInitListene
 
 	public void changeColor() {
 		for (int i = 0; i < myAlTv.size(); i++) {
-			myAlTv.get(i).setTextColor(color_id);
+			myAlTv.get(i).setTextColor(text_color);
 		}
 
 	}
